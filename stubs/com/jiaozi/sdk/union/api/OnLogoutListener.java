@@ -1,0 +1,8 @@
+// Stand-in for the JiaoZi union SDK (sign-in and billing service).
+package com.jiaozi.sdk.union.api;
+
+import android.os.Bundle;
+
+public interface OnLogoutListener {
+    void onLogout(Bundle bundle);
+}
