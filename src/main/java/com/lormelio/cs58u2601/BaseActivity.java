@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         // in the layout that the subclass set
-        waitLayout = (FrameLayout) findViewById(R.id.wait_layout);
+        waitLayout = findViewById(R.id.wait_layout);
         waitHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initButton() {
         // 声明一个按钮
-        btn_login = (Button) findViewById(R.id.login_button);
+        btn_login = findViewById(R.id.login_button);
         // 给按钮控件添加点击事件，注意监听用内部父类指定
         btn_login.setOnClickListener(new View.OnClickListener() {
 
