@@ -227,17 +227,15 @@ public class MainActivity extends BaseActivity {
                             Log.e("showAgreement", "showAgreement");
                             break;
                         case "getNotchScreen":
-                            boolean isCheck = NotchScreenUtil.checkNotchScreen(context);
                             option.put("cmd", "isNotchScreen");
-                            option.put("body", isCheck);
+                            option.put("body", NotchScreenUtil.checkNotchScreen(context));
                             nativeAndroid.callExternalInterface("nativeToJs", option.toString());
                             break;
                         case "setRestartTime":
                             JSONObject restartObj = jsonObject.getJSONObject("body");
                             // The value is in milliseconds and is the delay used after an SDK
                             // logout before the game reloads; it stays 500 until JS sets it.
-                            int rTime = restartObj.getInt("time");
-                            reStartTime = rTime;
+                            reStartTime = restartObj.getInt("time");
                             break;
                         case "loading_completed":
                             //No.1 移除加载页面
@@ -292,8 +290,7 @@ public class MainActivity extends BaseActivity {
                 enterGame();
                 Log.i(TAG, String.valueOf(reStartTime));
                 // This Handler is bound to the looper of the thread running onLogout.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         //重新加载webView
                         isLogout = true;
