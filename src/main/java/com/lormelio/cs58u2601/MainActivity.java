@@ -43,12 +43,8 @@ public class MainActivity extends BaseActivity {
     private String userToke;
     private String useName;
     private Boolean CloseGame = false;
-    /**
-     * Field initialisers run in order and CloseGame is still false here, so initCompleted and
-     * canClickLogin both start as false.
-     */
-    private Boolean initCompleted = CloseGame;
-    private Boolean canClickLogin = CloseGame;
+    private Boolean initCompleted = false;
+    private Boolean canClickLogin = false;
     private int userIDxxx = 0;
     private final OnLoginListener mOnLoginListener = new OnLoginListener() {
         @Override
