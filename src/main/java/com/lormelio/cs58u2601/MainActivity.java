@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
     private int reStartTime = 500;
 
     private String userID = "";
-    private String userToke;
+    private String userToken;
     private String useName;
     private Boolean CloseGame = false;
     private Boolean initCompleted = false;
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
             String token = bundle.getString("key_token");
             Log.i(TAG, "登陆成功 uid=" + uid);
             userID = uid;
-            userToke = token;
+            userToken = token;
             getGameUrl();
         }
 
@@ -190,16 +190,16 @@ public class MainActivity extends BaseActivity {
                             break;
                         case "nativePay":
                             final JSONObject payObj = jsonObject.getJSONObject("body");
-                            String CreatePayOrderUrl = payObj.getString("url");
+                            String createPayOrderUrl = payObj.getString("url");
                             // The URL from JS is requested first, and the "id" in its JSON
                             // response becomes the pay order id; a request error or an unparsable
                             // response starts no payment and sends nothing back to JS.
-                            HttpManage.sendRequest(CreatePayOrderUrl, activity, new HttpManage.HttpCallbackListener() {
+                            HttpManage.sendRequest(createPayOrderUrl, activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onFinish(String response) {
                                     try {
-                                        JSONObject qrObj = new JSONObject(response);
-                                        String payOrderId = qrObj.getString("id");
+                                        JSONObject orderObj = new JSONObject(response);
+                                        String payOrderId = orderObj.getString("id");
                                         pay(payObj, payOrderId);
                                     } catch (JSONException ex) {
                                         Log.i(TAG, " onState message failed to analyze");
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
                             //No.2 发送用户名到JS
                             body.put("userID", String.valueOf(userID));
                             Log.i("userID", String.valueOf(userID));
-                            body.put("userToke", userToke);
+                            body.put("userToke", userToken);
                             option.put("cmd", "login_name");
                             option.put("body", body.toString());
                             nativeAndroid.callExternalInterface("nativeToJs", option.toString());
